@@ -190,6 +190,24 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
    						
    						TextView textView = (TextView) findViewById(R.id.editText);
 						textView.setTypeface(type);		
+						textView.setText(placeAddress);
+						textView.setOnEditorActionListener(new TextView.OnEditorActionListener()
+						{
+							public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+							{
+								// The search field's action: searchPlaceForRestaurant does network I/O.
+								hideKeyboard(v);
+								final String search = v.getText().toString();
+								new Thread(new Runnable()
+								{
+									public void run()
+									{
+										searchPlaceForRestaurant(search);
+									}
+								}).start();
+								return true;
+							}
+						});
 						
 						String address = "";
 						try
