@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import restaurant.RestaurantServer;
 
-/** Runs the app against the stand-in server, started afresh on stubs/restaurant.json for each test. */
+/** Runs the app against the stand-in server, its data reloaded from stubs/restaurant.json and its sessions cleared before each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

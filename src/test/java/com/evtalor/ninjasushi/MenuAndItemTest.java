@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -145,7 +146,7 @@ public class MenuAndItemTest extends AppTest {
 
     @Test
     public void queryMapReadsTheFirstQueryAndKeepsTheLastDuplicate() {
-        for (Function<String, Map<String, String>> getQueryMap : java.util.List.<Function<String, Map<String, String>>>of(
+        for (Function<String, Map<String, String>> getQueryMap : List.<Function<String, Map<String, String>>>of(
                 MainViewController::getQueryMap, ItemViewController::getQueryMap)) {
             Map<String, String> map = getQueryMap.apply("https://h/item/?a=1&b=x%20y&a=3=4?c=5");
             assertEquals("3", map.get("a"));
