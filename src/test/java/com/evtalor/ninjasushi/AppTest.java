@@ -3,6 +3,7 @@ package com.evtalor.ninjasushi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -11,8 +12,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import restaurant.RestaurantServer;
 
@@ -21,6 +24,7 @@ import restaurant.RestaurantServer;
 public abstract class AppTest {
 
     static final String URL = "https://api.backend.example/ninjasushi/";
+    static final String ITEM = URL + "item/?v=1&session=s1&device=android&iid=2";
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +55,12 @@ public abstract class AppTest {
 
     static void storeSession(String sess) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("sess", sess).commit();
+    }
+
+    /** Opens a screen, as session s1, with the Intent its caller builds. */
+    static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        storeSession("s1");
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     static Intent nextStarted() {

@@ -29,15 +29,13 @@ import restaurant.RestaurantServer;
 
 public class MenuAndItemTest extends AppTest {
 
-    static final String ITEM = URL + "item/?v=1&session=s1&device=android&iid=2";
     static final int COLOR = Color.parseColor("#C62828");
 
-    static <T extends android.app.Activity> ActivityController<T> open(Class<T> cls, String gotoUrl) {
-        storeSession("s1");
+    static <T extends android.app.Activity> ActivityController<T> openAt(Class<T> cls, String gotoUrl) {
         Intent intent = new Intent();
         if (gotoUrl != null)
             intent.putExtra("goto", gotoUrl);
-        return Robolectric.buildActivity(cls, intent).setup();
+        return open(cls, intent);
     }
 
     static void assertStarted(Class<?> cls, String gotoUrl) {
@@ -52,19 +50,19 @@ public class MenuAndItemTest extends AppTest {
 
     @Test
     public void menuLoadsItsStartPageOrTheGotoPage() {
-        MainViewController menu = open(MainViewController.class, null).get();
+        MainViewController menu = openAt(MainViewController.class, null).get();
         assertEquals(URL + "menu/?v=1&session=s1&device=android", ((WebView) menu.findViewById(R.id.menuWebView)).getUrl());
         assertEquals(COLOR, menu.getWindow().getStatusBarColor());
         assertEquals(COLOR, ((ColorDrawable) menu.findViewById(R.id.imageView).getBackground()).getColor());
 
-        menu = open(MainViewController.class, URL + "menu/?v=1&session=s1&device=android&cat=rolls").get();
+        menu = openAt(MainViewController.class, URL + "menu/?v=1&session=s1&device=android&cat=rolls").get();
         assertEquals(URL + "menu/?v=1&session=s1&device=android&cat=rolls",
                 ((WebView) menu.findViewById(R.id.menuWebView)).getUrl());
     }
 
     @Test
     public void menuLinksOpenItemsOrPostmatesAndDropTheRest() {
-        WebView web = open(MainViewController.class, null).get().findViewById(R.id.menuWebView);
+        WebView web = openAt(MainViewController.class, null).get().findViewById(R.id.menuWebView);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ITEM));
         assertStarted(ItemViewController.class, ITEM);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://postmates.com/store/x"));
@@ -80,22 +78,22 @@ public class MenuAndItemTest extends AppTest {
         RestaurantServer.Session session = new RestaurantServer.Session();
         session.cart.addAll(Collections.nCopies(3, "1"));
         RestaurantServer.sessions.put("s1", session);
-        ImageButton menuCart = open(MainViewController.class, null).get().findViewById(R.id.menuToCart);
+        ImageButton menuCart = openAt(MainViewController.class, null).get().findViewById(R.id.menuToCart);
         await(() -> cartShows(menuCart, R.drawable.cart3));
 
         session.cart.addAll(Collections.nCopies(9, "2"));
-        ImageButton itemCart = open(ItemViewController.class, ITEM).get().findViewById(R.id.itemToCart);
+        ImageButton itemCart = openAt(ItemViewController.class, ITEM).get().findViewById(R.id.itemToCart);
         await(() -> cartShows(itemCart, R.drawable.cart10));
 
         session.cart.clear();
-        ImageButton emptyCart = open(MainViewController.class, null).get().findViewById(R.id.menuToCart);
+        ImageButton emptyCart = openAt(MainViewController.class, null).get().findViewById(R.id.menuToCart);
         settle();
         assertTrue(cartShows(emptyCart, R.drawable.cart));
     }
 
     @Test
     public void buttonsOpenSettingsAndTheCart() {
-        MainViewController menu = open(MainViewController.class, null).get();
+        MainViewController menu = openAt(MainViewController.class, null).get();
         menu.findViewById(R.id.menuToProfile).performClick();
         assertEquals(SettingsViewController.class.getName(), nextStarted().getComponent().getClassName());
         menu.findViewById(R.id.menuToCart).performClick();
@@ -103,7 +101,7 @@ public class MenuAndItemTest extends AppTest {
         assertEquals(CartViewController.class.getName(), cart.getComponent().getClassName());
         assertEquals(1, cart.getIntExtra("op", 0));
 
-        open(ItemViewController.class, ITEM).get().findViewById(R.id.itemToCart).performClick();
+        openAt(ItemViewController.class, ITEM).get().findViewById(R.id.itemToCart).performClick();
         cart = nextStarted();
         assertEquals(CartViewController.class.getName(), cart.getComponent().getClassName());
         assertEquals(2, cart.getIntExtra("op", 0));
@@ -112,14 +110,14 @@ public class MenuAndItemTest extends AppTest {
 
     @Test
     public void pushTokenIsRegisteredForTheSession() throws Exception {
-        open(MainViewController.class, null);
+        openAt(MainViewController.class, null);
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         await(() -> RestaurantServer.sessions.containsKey("s1") && token.equals(RestaurantServer.sessions.get("s1").token));
     }
 
     @Test
     public void resumeReloadsPagesOfAnotherSession() {
-        ActivityController<MainViewController> menu = open(MainViewController.class, URL + "menu/?v=1&session=s1&device=android&cat=rolls");
+        ActivityController<MainViewController> menu = openAt(MainViewController.class, URL + "menu/?v=1&session=s1&device=android&cat=rolls");
         storeSession("s2");
         menu.pause().resume();
         assertEquals(URL + "menu/?v=1&session=s2&device=android", ((WebView) menu.get().findViewById(R.id.menuWebView)).getUrl());
@@ -130,7 +128,7 @@ public class MenuAndItemTest extends AppTest {
 
     @Test
     public void itemScreenGoesBackOrToTheMenu() {
-        ItemViewController item = open(ItemViewController.class, ITEM).get();
+        ItemViewController item = openAt(ItemViewController.class, ITEM).get();
         WebView web = item.findViewById(R.id.itemWebView);
         assertEquals(ITEM, web.getUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, URL + "menu/?v=1"));

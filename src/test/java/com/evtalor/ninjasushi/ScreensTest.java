@@ -11,16 +11,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ScreensTest extends AppTest {
-
-    static final String ITEM = URL + "item/?v=1&session=s1&device=android&iid=2";
-
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        storeSession("s1");
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     static String page(Activity activity, int webView) {
         return ((WebView) activity.findViewById(webView)).getUrl();
@@ -28,7 +20,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void cartShowsTheCartAndGoesBackToItsCaller() {
-        CartViewController cart = open(CartViewController.class, new Intent().putExtra("back", ITEM).putExtra("op", 2));
+        CartViewController cart = open(CartViewController.class, new Intent().putExtra("back", ITEM).putExtra("op", 2)).get();
         assertEquals(URL + "cart/?v=1&session=s1&device=android", page(cart, R.id.cartWebView));
         cart.findViewById(R.id.back).performClick();
         Intent next = nextStarted();
@@ -36,13 +28,13 @@ public class ScreensTest extends AppTest {
         assertEquals(ITEM, next.getStringExtra("goto"));
         assertTrue(cart.isFinishing());
 
-        open(CartViewController.class, new Intent().putExtra("op", 1)).findViewById(R.id.back).performClick();
+        open(CartViewController.class, new Intent().putExtra("op", 1)).get().findViewById(R.id.back).performClick();
         assertEquals(MainViewController.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void settingsShowsTheSessionsSettings() {
-        SettingsViewController settings = open(SettingsViewController.class, new Intent());
+        SettingsViewController settings = open(SettingsViewController.class, new Intent()).get();
         assertEquals(URL + "settings/?v=1&session=s1&device=android", page(settings, R.id.settingsWebView));
         settings.findViewById(R.id.back).performClick();
         assertTrue(settings.isFinishing());
@@ -52,7 +44,7 @@ public class ScreensTest extends AppTest {
     public void locationShowsTheLocationPicked() {
         String gotoUrl = URL + "selectlocation/?v=1&session=s1&device=android&lid=2";
         LocationViewController location = open(LocationViewController.class,
-                new Intent().putExtra("goto", gotoUrl).putExtra("from", "intro"));
+                new Intent().putExtra("goto", gotoUrl).putExtra("from", "intro")).get();
         assertEquals(gotoUrl, page(location, R.id.locationWebView));
         assertEquals("intro", location.from);
         location.findViewById(R.id.back).performClick();
@@ -61,7 +53,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void locationsListOpensPickedLocationsAndLoadsOtherLinksInPlace() {
-        LocationsViewController locations = open(LocationsViewController.class, new Intent().putExtra("from", "intro"));
+        LocationsViewController locations = open(LocationsViewController.class, new Intent().putExtra("from", "intro")).get();
         WebView web = locations.findViewById(R.id.profileWebView);
         assertEquals(URL + "selector/?v=1&session=s1&device=android", web.getUrl());
         String pick = URL + "selectlocation/?v=1&session=s1&device=android&lid=3";
