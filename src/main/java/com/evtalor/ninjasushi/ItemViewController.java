@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -151,8 +152,8 @@ public class ItemViewController extends AppCompatActivity {
         String storedSession = prefs_session.getString("sess", "insert");
         WebView webViewNews = (WebView) findViewById(R.id.itemWebView);
         // This is a plain substring test: a page URL that contains the session anywhere counts as
-        // current.
-        if (!webViewNews.getUrl().contains(storedSession)){
+        // current. A WebView without a page yet has no URL to keep, and is left as it is.
+        if (!TextUtils.isEmpty(webViewNews.getUrl()) && !webViewNews.getUrl().contains(storedSession)){
 
             //Main URL
             String thisAcct = getResources().getString(R.string.thisAcct);
@@ -210,38 +211,43 @@ public class ItemViewController extends AppCompatActivity {
 
             JSONObject updatingSettings = new JSONObject(checkThis);
 
-            ImageButton btn = (ImageButton) findViewById(R.id.itemToCart);
+            final ImageButton btn = (ImageButton) findViewById(R.id.itemToCart);
 
             // The count arrives as a JSON string. A missing key or a non-numeric value throws, and
             // the exception is swallowed below.
-            int itemCount = Integer.parseInt(updatingSettings.getString("numberOfItemsInCart"));
+            final int itemCount = Integer.parseInt(updatingSettings.getString("numberOfItemsInCart"));
 
             // Zero and any negative count keep the layout's default image.
-            if (itemCount != 0){
+            // This runs on a worker thread, and views may only change on the main thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    if (itemCount != 0){
 
-                if (itemCount == 1){
-                    btn.setImageResource(R.drawable.cart1);
-                } else if (itemCount == 2){
-                    btn.setImageResource(R.drawable.cart2);
-                } else if (itemCount == 3){
-                    btn.setImageResource(R.drawable.cart3);
-                } else if (itemCount == 4){
-                    btn.setImageResource(R.drawable.cart4);
-                } else if (itemCount == 5){
-                    btn.setImageResource(R.drawable.cart5);
-                } else if (itemCount == 6){
-                    btn.setImageResource(R.drawable.cart6);
-                } else if (itemCount == 7){
-                    btn.setImageResource(R.drawable.cart7);
-                } else if (itemCount == 8){
-                    btn.setImageResource(R.drawable.cart8);
-                } else if (itemCount == 9){
-                    btn.setImageResource(R.drawable.cart9);
-                } else if (itemCount > 9){
-                    btn.setImageResource(R.drawable.cart10);
+                        if (itemCount == 1){
+                            btn.setImageResource(R.drawable.cart1);
+                        } else if (itemCount == 2){
+                            btn.setImageResource(R.drawable.cart2);
+                        } else if (itemCount == 3){
+                            btn.setImageResource(R.drawable.cart3);
+                        } else if (itemCount == 4){
+                            btn.setImageResource(R.drawable.cart4);
+                        } else if (itemCount == 5){
+                            btn.setImageResource(R.drawable.cart5);
+                        } else if (itemCount == 6){
+                            btn.setImageResource(R.drawable.cart6);
+                        } else if (itemCount == 7){
+                            btn.setImageResource(R.drawable.cart7);
+                        } else if (itemCount == 8){
+                            btn.setImageResource(R.drawable.cart8);
+                        } else if (itemCount == 9){
+                            btn.setImageResource(R.drawable.cart9);
+                        } else if (itemCount > 9){
+                            btn.setImageResource(R.drawable.cart10);
+                        }
+
+                    }
                 }
-
-            }
+            });
 
         } catch (Exception e) {
         }

@@ -117,8 +117,8 @@ public class MainViewController extends AppCompatActivity {
 
         if (extras != null) {
 
-            // Set when the item screen forwards a "menu" link here.
-            url = extras.getString("goto");
+            // Set when the item screen forwards a "menu" link here; other extras keep it empty.
+            url = extras.getString("goto", "");
         }
 
         //Initial Page URL
@@ -264,35 +264,40 @@ public class MainViewController extends AppCompatActivity {
 
             JSONObject updatingSettings = new JSONObject(checkThis);
 
-            ImageButton btn = (ImageButton) findViewById(R.id.menuToCart);
+            final ImageButton btn = (ImageButton) findViewById(R.id.menuToCart);
 
-            int itemCount = Integer.parseInt(updatingSettings.getString("numberOfItemsInCart"));
+            final int itemCount = Integer.parseInt(updatingSettings.getString("numberOfItemsInCart"));
 
-            if (itemCount != 0){
+            // This runs on a worker thread, and views may only change on the main thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    if (itemCount != 0){
 
-                if (itemCount == 1){
-                    btn.setImageResource(R.drawable.cart1);
-                } else if (itemCount == 2){
-                    btn.setImageResource(R.drawable.cart2);
-                } else if (itemCount == 3){
-                    btn.setImageResource(R.drawable.cart3);
-                } else if (itemCount == 4){
-                    btn.setImageResource(R.drawable.cart4);
-                } else if (itemCount == 5){
-                    btn.setImageResource(R.drawable.cart5);
-                } else if (itemCount == 6){
-                    btn.setImageResource(R.drawable.cart6);
-                } else if (itemCount == 7){
-                    btn.setImageResource(R.drawable.cart7);
-                } else if (itemCount == 8){
-                    btn.setImageResource(R.drawable.cart8);
-                } else if (itemCount == 9){
-                    btn.setImageResource(R.drawable.cart9);
-                } else if (itemCount > 9){
-                    btn.setImageResource(R.drawable.cart10);
+                        if (itemCount == 1){
+                            btn.setImageResource(R.drawable.cart1);
+                        } else if (itemCount == 2){
+                            btn.setImageResource(R.drawable.cart2);
+                        } else if (itemCount == 3){
+                            btn.setImageResource(R.drawable.cart3);
+                        } else if (itemCount == 4){
+                            btn.setImageResource(R.drawable.cart4);
+                        } else if (itemCount == 5){
+                            btn.setImageResource(R.drawable.cart5);
+                        } else if (itemCount == 6){
+                            btn.setImageResource(R.drawable.cart6);
+                        } else if (itemCount == 7){
+                            btn.setImageResource(R.drawable.cart7);
+                        } else if (itemCount == 8){
+                            btn.setImageResource(R.drawable.cart8);
+                        } else if (itemCount == 9){
+                            btn.setImageResource(R.drawable.cart9);
+                        } else if (itemCount > 9){
+                            btn.setImageResource(R.drawable.cart10);
+                        }
+
+                    }
                 }
-
-            }
+            });
 
         } catch (Exception e) {
 

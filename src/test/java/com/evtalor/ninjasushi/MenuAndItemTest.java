@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -58,6 +59,9 @@ public class MenuAndItemTest extends AppTest {
         menu = openAt(MainViewController.class, URL + "menu/?v=1&session=s1&device=android&cat=rolls").get();
         assertEquals(URL + "menu/?v=1&session=s1&device=android&cat=rolls",
                 ((WebView) menu.findViewById(R.id.menuWebView)).getUrl());
+
+        menu = open(MainViewController.class, new Intent().putExtra("op", 1)).get();
+        assertEquals(URL + "menu/?v=1&session=s1&device=android", ((WebView) menu.findViewById(R.id.menuWebView)).getUrl());
     }
 
     @Test
@@ -89,6 +93,25 @@ public class MenuAndItemTest extends AppTest {
         ImageButton emptyCart = openAt(MainViewController.class, null).get().findViewById(R.id.menuToCart);
         settle();
         assertTrue(cartShows(emptyCart, R.drawable.cart));
+    }
+
+    @Test
+    public void cartImageChangesOnTheMainThread() throws Exception {
+        RestaurantServer.Session session = new RestaurantServer.Session();
+        RestaurantServer.sessions.put("s1", session);
+        MainViewController menu = openAt(MainViewController.class, null).get();
+        ItemViewController item = openAt(ItemViewController.class, ITEM).get();
+        settle();
+        session.cart.add("1");
+        for (Runnable setCart : List.<Runnable>of(menu::setCart, item::setCartItem)) {
+            Thread worker = new Thread(setCart);
+            worker.start();
+            worker.join();
+        }
+        ImageButton menuCart = menu.findViewById(R.id.menuToCart), itemCart = item.findViewById(R.id.itemToCart);
+        assertTrue(cartShows(menuCart, R.drawable.cart) && cartShows(itemCart, R.drawable.cart));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cartShows(menuCart, R.drawable.cart1) && cartShows(itemCart, R.drawable.cart1));
     }
 
     @Test
@@ -124,6 +147,9 @@ public class MenuAndItemTest extends AppTest {
 
         ItemViewController item = Robolectric.buildActivity(ItemViewController.class, new Intent().putExtra("goto", ITEM)).setup().get();
         assertEquals(URL + "item/?v=1&session=s2&device=android&iid=2", ((WebView) item.findViewById(R.id.itemWebView)).getUrl());
+
+        // Without a goto page there is no item to reload.
+        Robolectric.buildActivity(ItemViewController.class, new Intent()).setup().pause().resume();
     }
 
     @Test
