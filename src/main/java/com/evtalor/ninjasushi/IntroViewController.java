@@ -132,8 +132,8 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 	/**
 	 * Runs on a worker thread. The "locations" value picks the layout: exactly 1 gives the
 	 * single-location layout, any other number gives the multi-location layout. Any exception,
-	 * including a non-numeric "locations" value, leaves the screen without a layout and skips
-	 * setOptions.
+	 * including a non-numeric "locations" value, skips setOptions and shows a dialog whose button
+	 * runs this again.
 	 */
 	public void setLocations()
 	{
@@ -467,14 +467,36 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 		}
 		catch (Exception e)
 		{
-			
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+					alertDialog.setTitle("Locations");
+					alertDialog.setMessage("The locations could not be loaded.");
+					alertDialog.setNegativeButton("Retry", new DialogInterface.OnClickListener()
+					{
+						public void onClick(DialogInterface dialog, int which)
+						{
+							new Thread(new Runnable()
+							{
+								public void run()
+								{
+									setLocations();
+								}
+							}).start();
+						}
+					});
+					alertDialog.show();
+				}
+			});
 		}
 	}
 	
 	/**
 	 * Sends the chosen location and order type for this session. Opens MainViewController only
 	 * when the reply has "dismiss" equal to 1. Any other value, or any failure, leaves the user on
-	 * this screen.
+	 * this screen; a failure also says so in a dialog.
 	 */
 	public void updateCartDismiss()
 	{
@@ -529,7 +551,17 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 		}
 		catch(Exception e)
 		{
-			
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
+					AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+					alertDialog.setTitle("Start Order");
+					alertDialog.setMessage("The order could not be started. Please try again.");
+					alertDialog.setNegativeButton("Ok", null);
+					alertDialog.show();
+				}
+			});
 		}
 	}
 	

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -155,6 +156,18 @@ public class IntroViewControllerTest extends AppTest {
         activity.findViewById(R.id.startOrderFire).performClick();
         settle();
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void failedLoadSaysSoAndRetries() throws Exception {
+        RestaurantServer.data.put("locations", new JSONArray());
+        IntroViewController activity = Robolectric.buildActivity(IntroViewController.class).setup().get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("The locations could not be loaded.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        RestaurantServer.start("stubs/restaurant.json");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> activity.findViewById(R.id.textViewAddress) != null);
     }
 
     @Test
