@@ -2,7 +2,6 @@ package com.evtalor.ninjasushi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,10 +140,10 @@ public class IntroViewControllerTest extends AppTest {
 
         activity.findViewById(R.id.imageButtonPickup).performClick();
         activity.findViewById(R.id.startOrderFire).performClick();
-        await(() -> "pickup".equals(RestaurantServer.sessions.get(session()).type));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("pickup", RestaurantServer.sessions.get(session()).type);
         assertEquals("3", RestaurantServer.sessions.get(session()).lid);
         Intent next = nextStarted();
-        assertNotNull(next);
         assertEquals(MainViewController.class.getName(), next.getComponent().getClassName());
     }
 
