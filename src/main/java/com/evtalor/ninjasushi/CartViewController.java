@@ -37,7 +37,7 @@ public class CartViewController extends AppCompatActivity {
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 
         //Back Button
-        Button buttonFire = (Button) findViewById(R.id.back);
+        Button buttonFire = findViewById(R.id.back);
         buttonFire.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(getBaseContext(), MainViewController.class);
@@ -61,7 +61,7 @@ public class CartViewController extends AppCompatActivity {
         String v = getResources().getString(R.string.v);
 
         //Load WebView
-        WebView webViewNews = (WebView) findViewById(R.id.cartWebView);
+        WebView webViewNews = findViewById(R.id.cartWebView);
         webViewNews.getSettings().setJavaScriptEnabled(true);
         webViewNews.loadUrl(baseURL + thisAcct + "/cart/?v=" + v + "&session=" + storedSession + "&device=android");
     }

@@ -188,7 +188,7 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
    						setContentView(R.layout.activity_multi_location_single_type_view_controller);
    						Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
    						
-   						TextView textView = (TextView) findViewById(R.id.editText);
+   						TextView textView = findViewById(R.id.editText);
 						textView.setTypeface(type);		
 						textView.setText(placeAddress);
 						textView.setOnEditorActionListener(new TextView.OnEditorActionListener()
@@ -277,7 +277,7 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 		   		        // because onMapReady reads them.
 		   		        mapFragment.getMapAsync(IntroViewController.this);
 						
-						TextView getText = (TextView) findViewById(R.id.textViewAddress);
+						TextView getText = findViewById(R.id.textViewAddress);
 						// Html.fromHtml collapses raw newlines, so they are turned into <br> to
 						// keep the address on separate lines.
 						getText.setText(Html.fromHtml("<b><font color=\"#000000\">Selected Location</font></b><br>"+address.replace("\n", "<br>")+"<br>"));
@@ -301,7 +301,7 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 							}
 						);
 						
-						Button getButton = (Button) findViewById(R.id.startOrderFire);
+						Button getButton = findViewById(R.id.startOrderFire);
 						getButton.setTypeface(type);
 						// The color string resource must be parseable by Color.parseColor, for
 						// example "#RRGGBB". This runs on the UI thread, outside the worker's try
@@ -418,10 +418,10 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 		   			    SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 		   		        mapFragment.getMapAsync(IntroViewController.this);
 						
-						TextView getText = (TextView) findViewById(R.id.textViewAddress);
+						TextView getText = findViewById(R.id.textViewAddress);
 						getText.setText(Html.fromHtml("<b><span style='color:black'>Selected Location</span></b> <br><br>"+address.replace("\n", "<br>")));
 											
-						Button getButton = (Button) findViewById(R.id.startOrderFire);
+						Button getButton = findViewById(R.id.startOrderFire);
 						getButton.setTypeface(type);
 						getButton.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
 						getButton.setOnClickListener(
@@ -704,13 +704,13 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 					{
 						// A ViewStub can be inflated only once. Calling it again after inflation
 						// finds no stub, because the stub has been replaced.
-						ViewStub stub = (ViewStub) findViewById(R.id.viewStub);
+						ViewStub stub = findViewById(R.id.viewStub);
 						stub.setLayoutResource(R.layout.fragment_pickup_delivery_view_controller);
 						stub.inflate();
 						
 						
-						final ImageButton firePickup = (ImageButton) findViewById(R.id.imageButtonPickup);
-						final ImageButton fireDelivery = (ImageButton) findViewById(R.id.imageButtonDelivery);
+						final ImageButton firePickup = findViewById(R.id.imageButtonPickup);
+						final ImageButton fireDelivery = findViewById(R.id.imageButtonDelivery);
 						
 						firePickup.setOnClickListener(new View.OnClickListener()
 						{
@@ -739,11 +739,11 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 					    });
 						Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 						
-						TextView textView = (TextView) findViewById(R.id.textView);
+						TextView textView = findViewById(R.id.textView);
 						textView.setTypeface(type);
-						TextView textViewPickup = (TextView) findViewById(R.id.textViewPickup);
+						TextView textViewPickup = findViewById(R.id.textViewPickup);
 						textViewPickup.setTypeface(type);
-						TextView textViewDelivery = (TextView) findViewById(R.id.textViewDelivery);
+						TextView textViewDelivery = findViewById(R.id.textViewDelivery);
 						textViewDelivery.setTypeface(type);
 					}
 				});
@@ -757,14 +757,14 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 					{
 						public void run()
 						{
-							ViewStub stub = (ViewStub) findViewById(R.id.viewStub);
+							ViewStub stub = findViewById(R.id.viewStub);
 							stub.setLayoutResource(R.layout.fragment_delivery_view_controller);
 							stub.inflate();
 							
 							optionDelivery = 2;
 							Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 							
-							TextView textView = (TextView) findViewById(R.id.textView);
+							TextView textView = findViewById(R.id.textView);
 							textView.setTypeface(type);
 						}
 					});
@@ -775,14 +775,14 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 					{
 						public void run()
 						{
-							ViewStub stub = (ViewStub) findViewById(R.id.viewStub);
+							ViewStub stub = findViewById(R.id.viewStub);
 							stub.setLayoutResource(R.layout.fragment_pickup_view_controller);
 							stub.inflate();
 							
 							optionDelivery = 1;
 							Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 							
-							TextView textView = (TextView) findViewById(R.id.textView);
+							TextView textView = findViewById(R.id.textView);
 							textView.setTypeface(type);
 						}
 					});

@@ -63,7 +63,7 @@ public class ItemViewController extends AppCompatActivity {
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 
         //iOS Bar Color
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         imageView.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
 
         //At URL
@@ -75,7 +75,7 @@ public class ItemViewController extends AppCompatActivity {
         }
 
         //Back Button
-        Button buttonFire = (Button) findViewById(R.id.itemToMenu);
+        Button buttonFire = findViewById(R.id.itemToMenu);
 
         buttonFire.setTypeface(type);
         buttonFire.setOnClickListener(new View.OnClickListener() {
@@ -86,12 +86,12 @@ public class ItemViewController extends AppCompatActivity {
         });
 
         //Item Name
-        TextView textView = (TextView) findViewById(R.id.textView);
+        TextView textView = findViewById(R.id.textView);
         textView.setTypeface(type);
 
 
         //To Cart Button
-        ImageButton buttonFire2 = (ImageButton) findViewById(R.id.itemToCart);
+        ImageButton buttonFire2 = findViewById(R.id.itemToCart);
         buttonFire2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -105,7 +105,7 @@ public class ItemViewController extends AppCompatActivity {
         });
 
         //WebView setup
-        WebView webViewNews = (WebView) findViewById(R.id.itemWebView);
+        WebView webViewNews = findViewById(R.id.itemWebView);
         webViewNews.getSettings().setJavaScriptEnabled(true);
         webViewNews.getSettings().setDomStorageEnabled(true);
 
@@ -150,7 +150,7 @@ public class ItemViewController extends AppCompatActivity {
         //Before the view loads, get session
         SharedPreferences prefs_session = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String storedSession = prefs_session.getString("sess", "insert");
-        WebView webViewNews = (WebView) findViewById(R.id.itemWebView);
+        WebView webViewNews = findViewById(R.id.itemWebView);
         // This is a plain substring test: a page URL that contains the session anywhere counts as
         // current. A WebView without a page yet has no URL to keep, and is left as it is.
         if (!TextUtils.isEmpty(webViewNews.getUrl()) && !webViewNews.getUrl().contains(storedSession)){
@@ -211,7 +211,7 @@ public class ItemViewController extends AppCompatActivity {
 
             JSONObject updatingSettings = new JSONObject(checkThis);
 
-            final ImageButton btn = (ImageButton) findViewById(R.id.itemToCart);
+            final ImageButton btn = findViewById(R.id.itemToCart);
 
             // The count arrives as a JSON string. A missing key or a non-numeric value throws, and
             // the exception is swallowed below.

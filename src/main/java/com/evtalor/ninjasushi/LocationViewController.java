@@ -33,7 +33,7 @@ public class LocationViewController extends AppCompatActivity {
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 
         //Back Button
-        Button buttonFire = (Button) findViewById(R.id.back);
+        Button buttonFire = findViewById(R.id.back);
         buttonFire.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -42,7 +42,7 @@ public class LocationViewController extends AppCompatActivity {
         buttonFire.setTypeface(type);
 
         //Load WebView
-        WebView webViewNews = (WebView) findViewById(R.id.locationWebView);
+        WebView webViewNews = findViewById(R.id.locationWebView);
         webViewNews.getSettings().setJavaScriptEnabled(true);
         webViewNews.loadUrl(url);
     }

@@ -42,7 +42,7 @@ public class LocationsViewController extends AppCompatActivity {
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 
         //Back Button
-        Button buttonFire = (Button) findViewById(R.id.back);
+        Button buttonFire = findViewById(R.id.back);
         buttonFire.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -67,7 +67,7 @@ public class LocationsViewController extends AppCompatActivity {
         final String url = baseURL + thisAcct + "/selector/?v=" + v + "&session=" + storedSession + "&device=android";
 
         //WebView setup
-        WebView webViewNews = (WebView) findViewById(R.id.profileWebView);
+        WebView webViewNews = findViewById(R.id.profileWebView);
         webViewNews.getSettings().setJavaScriptEnabled(true);
         webViewNews.getSettings().setDomStorageEnabled(true);
 

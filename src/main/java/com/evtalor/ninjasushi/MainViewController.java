@@ -78,7 +78,7 @@ public class MainViewController extends AppCompatActivity {
         //Font Material
         final Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 
-        final ImageButton toMenu = (ImageButton) findViewById(R.id.menuToProfile);
+        final ImageButton toMenu = findViewById(R.id.menuToProfile);
         toMenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -89,11 +89,11 @@ public class MainViewController extends AppCompatActivity {
         });
 
         //iOS Bar Color
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         imageView.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
 
         //To Cart Button
-        ImageButton buttonFire = (ImageButton) findViewById(R.id.menuToCart);
+        ImageButton buttonFire = findViewById(R.id.menuToCart);
         buttonFire.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -133,7 +133,7 @@ public class MainViewController extends AppCompatActivity {
         }
 
         //WebView setup
-        WebView webViewNews = (WebView) findViewById(R.id.menuWebView);
+        WebView webViewNews = findViewById(R.id.menuWebView);
         webViewNews.getSettings().setJavaScriptEnabled(true);
         webViewNews.getSettings().setDomStorageEnabled(true);
 
@@ -264,7 +264,7 @@ public class MainViewController extends AppCompatActivity {
 
             JSONObject updatingSettings = new JSONObject(checkThis);
 
-            final ImageButton btn = (ImageButton) findViewById(R.id.menuToCart);
+            final ImageButton btn = findViewById(R.id.menuToCart);
 
             final int itemCount = Integer.parseInt(updatingSettings.getString("numberOfItemsInCart"));
 
@@ -332,7 +332,7 @@ public class MainViewController extends AppCompatActivity {
         //Before the view loads, get session
         SharedPreferences prefs_session = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String storedSession = prefs_session.getString("sess", "insert");
-        WebView webViewNews = (WebView) findViewById(R.id.menuWebView);
+        WebView webViewNews = findViewById(R.id.menuWebView);
         // Reloads the menu start page when the stored session has changed since loading. The
         // current menu path and query are not kept.
         if (!webViewNews.getUrl().contains(storedSession)){

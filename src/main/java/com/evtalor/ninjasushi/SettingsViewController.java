@@ -24,7 +24,7 @@ public class SettingsViewController extends AppCompatActivity {
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 
         //Back Button
-        Button buttonFire = (Button) findViewById(R.id.back);
+        Button buttonFire = findViewById(R.id.back);
         buttonFire.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -42,7 +42,7 @@ public class SettingsViewController extends AppCompatActivity {
         String v = getResources().getString(R.string.v);
 
         //Load WebView
-        WebView webViewNews = (WebView) findViewById(R.id.settingsWebView);
+        WebView webViewNews = findViewById(R.id.settingsWebView);
         webViewNews.getSettings().setJavaScriptEnabled(true);
         webViewNews.loadUrl(baseURL + thisAcct + "/settings/?v=" + v + "&session=" + storedSession + "&device=android");
     }
