@@ -277,21 +277,21 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 		   		        // because onMapReady reads them.
 		   		        mapFragment.getMapAsync(IntroViewController.this);
 						
-						TextView getText = findViewById(R.id.textViewAddress);
+						TextView textViewAddress = findViewById(R.id.textViewAddress);
 						// Html.fromHtml collapses raw newlines, so they are turned into <br> to
 						// keep the address on separate lines.
-						getText.setText(Html.fromHtml("<b><font color=\"#000000\">Selected Location</font></b><br>"+address.replace("\n", "<br>")+"<br>"));
+						textViewAddress.setText(Html.fromHtml("<b><font color=\"#000000\">Selected Location</font></b><br>"+address.replace("\n", "<br>")+"<br>"));
 						
-						getText.append(Html.fromHtml("<br><font color=\"#ff0000\">Change Location</font>"));
-						getText.setOnClickListener(
+						textViewAddress.append(Html.fromHtml("<br><font color=\"#ff0000\">Change Location</font>"));
+						textViewAddress.setOnClickListener(
 							new View.OnClickListener()
 							{
 								public void onClick(View v)
 								{
 									try
 									{
-										Intent inte = new Intent(getBaseContext(), LocationsViewController.class);
-								    	startActivity(inte);
+										Intent intent = new Intent(getBaseContext(), LocationsViewController.class);
+								    	startActivity(intent);
 									} 
 									catch (Exception e)
 									{
@@ -301,13 +301,13 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 							}
 						);
 						
-						Button getButton = findViewById(R.id.startOrderFire);
-						getButton.setTypeface(type);
+						Button startOrderFire = findViewById(R.id.startOrderFire);
+						startOrderFire.setTypeface(type);
 						// The color string resource must be parseable by Color.parseColor, for
 						// example "#RRGGBB". This runs on the UI thread, outside the worker's try
 						// block.
-						getButton.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
-						getButton.setOnClickListener(
+						startOrderFire.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
+						startOrderFire.setOnClickListener(
 							new View.OnClickListener()
 							{
 								public void onClick(View v)
@@ -418,13 +418,13 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 		   			    SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 		   		        mapFragment.getMapAsync(IntroViewController.this);
 						
-						TextView getText = findViewById(R.id.textViewAddress);
-						getText.setText(Html.fromHtml("<b><span style='color:black'>Selected Location</span></b> <br><br>"+address.replace("\n", "<br>")));
+						TextView textViewAddress = findViewById(R.id.textViewAddress);
+						textViewAddress.setText(Html.fromHtml("<b><span style='color:black'>Selected Location</span></b> <br><br>"+address.replace("\n", "<br>")));
 											
-						Button getButton = findViewById(R.id.startOrderFire);
-						getButton.setTypeface(type);
-						getButton.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
-						getButton.setOnClickListener(
+						Button startOrderFire = findViewById(R.id.startOrderFire);
+						startOrderFire.setTypeface(type);
+						startOrderFire.setBackgroundColor(Color.parseColor(getResources().getString(R.string.color)));
+						startOrderFire.setOnClickListener(
 							new View.OnClickListener()
 							{
 								public void onClick(View v)
@@ -545,8 +545,8 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 			int i = Integer.parseInt(jsonTemp.getString("dismiss"));
 			if (i==1)
 			{
-				Intent x = new Intent(getBaseContext(), MainViewController.class);
-	    		startActivity(x);
+				Intent intent = new Intent(getBaseContext(), MainViewController.class);
+	    		startActivity(intent);
 			}			
 		}
 		catch(Exception e)
@@ -808,8 +808,8 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 	@Override
 	public void onMapReady(GoogleMap map)
 	{
-		LatLng loca = new LatLng(restLat, restLong); // Cordinate of your location
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(loca, 9f));
+		LatLng restPosition = new LatLng(restLat, restLong);
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(restPosition, 9f));
 		// The map is a fixed preview; the user cannot pan or zoom it.
 		map.getUiSettings().setAllGesturesEnabled(false);
 		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
@@ -823,7 +823,7 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 			}
 		});
 		
-		Marker marker = map.addMarker(new MarkerOptions().title(restName).position(loca));
+		Marker marker = map.addMarker(new MarkerOptions().title(restName).position(restPosition));
 		marker.showInfoWindow(); 
 		// Both maps are keyed by the map's marker id, so each entry here links a marker to a
 		// location id and a title.
@@ -837,16 +837,16 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 		{
 			try
 			{
-				JSONObject mu = multiLocations.getJSONObject(i);
+				JSONObject multiLocation = multiLocations.getJSONObject(i);
 				// Skips the entry for the main location so it is not marked twice. The comparison
 				// is on strings, so "07" would not match a lid of 7.
-				if (!mu.getString("id").equals(Integer.toString(lid)))
+				if (!multiLocation.getString("id").equals(Integer.toString(lid)))
 				{
 					// A bad entry (missing key or non-numeric coordinates) throws and is skipped.
 					// The other entries are still added.
-					Marker m2 = map.addMarker(new MarkerOptions().title(mu.getString("address")).position(new LatLng(Double.parseDouble(mu.getString("lat")), Double.parseDouble(mu.getString("long")))));
-					markersId.put(m2.getId(), Integer.parseInt(mu.getString("id")));
-					markersAddress.put(m2.getId(), mu.getString("address"));
+					Marker multiMarker = map.addMarker(new MarkerOptions().title(multiLocation.getString("address")).position(new LatLng(Double.parseDouble(multiLocation.getString("lat")), Double.parseDouble(multiLocation.getString("long")))));
+					markersId.put(multiMarker.getId(), Integer.parseInt(multiLocation.getString("id")));
+					markersAddress.put(multiMarker.getId(), multiLocation.getString("address"));
 				}
 			}
 			catch(Exception e)

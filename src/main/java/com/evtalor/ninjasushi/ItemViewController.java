@@ -91,16 +91,16 @@ public class ItemViewController extends AppCompatActivity {
 
 
         //To Cart Button
-        ImageButton buttonFire2 = findViewById(R.id.itemToCart);
-        buttonFire2.setOnClickListener(new View.OnClickListener() {
+        ImageButton toCart = findViewById(R.id.itemToCart);
+        toCart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Intent profile = new Intent(getBaseContext(), CartViewController.class);
+                Intent cartIntent = new Intent(getBaseContext(), CartViewController.class);
                 // "back" hands the current item URL to the cart. "op" 2 marks the item screen as
                 // the caller; the menu screen sends 1.
-                profile.putExtra("back", url);
-                profile.putExtra("op", 2);
-                startActivity(profile);
+                cartIntent.putExtra("back", url);
+                cartIntent.putExtra("op", 2);
+                startActivity(cartIntent);
             }
         });
 
@@ -164,9 +164,9 @@ public class ItemViewController extends AppCompatActivity {
             String iidLink = "";
 
             //Deconstruct URL String
-            Map<String, String> getValues = getQueryMap(webViewNews.getUrl());
+            Map<String, String> queryValues = getQueryMap(webViewNews.getUrl());
 
-            iidLink = getValues.get("iid");
+            iidLink = queryValues.get("iid");
 
             //Link Assembly
             url = baseURL + thisAcct + "/item/?v=" + v + "&session=" + storedSession + "&device=android&iid=" +  iidLink;
@@ -181,7 +181,7 @@ public class ItemViewController extends AppCompatActivity {
      */
     public void setCartItem() {
 
-        String checkThis = "";
+        String body = "";
         try{
 
             //Prefs for session
@@ -201,7 +201,7 @@ public class ItemViewController extends AppCompatActivity {
             get.setURI(new URI(thisDoc));
             HttpResponse response = hc.execute(get);
             HttpEntity entity = response.getEntity();
-            checkThis = EntityUtils.toString(entity);
+            body = EntityUtils.toString(entity);
         } catch(Exception e){
             // On a network or URI failure, the current image stays.
             return;
@@ -209,13 +209,13 @@ public class ItemViewController extends AppCompatActivity {
 
         try {
 
-            JSONObject updatingSettings = new JSONObject(checkThis);
+            JSONObject cart = new JSONObject(body);
 
             final ImageButton btn = findViewById(R.id.itemToCart);
 
             // The count arrives as a JSON string. A missing key or a non-numeric value throws, and
             // the exception is swallowed below.
-            final int itemCount = Integer.parseInt(updatingSettings.getString("numberOfItemsInCart"));
+            final int itemCount = Integer.parseInt(cart.getString("numberOfItemsInCart"));
 
             // Zero and any negative count keep the layout's default image.
             // This runs on a worker thread, and views may only change on the main thread.

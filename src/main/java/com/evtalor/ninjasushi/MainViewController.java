@@ -78,8 +78,8 @@ public class MainViewController extends AppCompatActivity {
         //Font Material
         final Typeface type = Typeface.createFromAsset(getAssets(), "fonts/custom-font.ttf");
 
-        final ImageButton toMenu = findViewById(R.id.menuToProfile);
-        toMenu.setOnClickListener(new View.OnClickListener() {
+        final ImageButton toProfile = findViewById(R.id.menuToProfile);
+        toProfile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 Intent myIntent = new Intent(getBaseContext(), SettingsViewController.class);
@@ -97,11 +97,11 @@ public class MainViewController extends AppCompatActivity {
         buttonFire.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Intent profile = new Intent(getBaseContext(), CartViewController.class);
+                Intent cartIntent = new Intent(getBaseContext(), CartViewController.class);
                 // op 1 marks the menu screen as the caller; the item screen sends 2 plus a "back"
                 // URL.
-                profile.putExtra("op", 1);
-                startActivity(profile);
+                cartIntent.putExtra("op", 1);
+                startActivity(cartIntent);
             }
         });
 
@@ -235,7 +235,7 @@ public class MainViewController extends AppCompatActivity {
      */
     public void setCart() {
 
-        String checkThis = "";
+        String body = "";
         try{
 
             //Prefs for session
@@ -255,18 +255,18 @@ public class MainViewController extends AppCompatActivity {
             get.setURI(new URI(thisDoc));
             HttpResponse response = hc.execute(get);
             HttpEntity entity = response.getEntity();
-            checkThis = EntityUtils.toString(entity);
+            body = EntityUtils.toString(entity);
         } catch(Exception e){
             return;
         }
 
         try {
 
-            JSONObject updatingSettings = new JSONObject(checkThis);
+            JSONObject cart = new JSONObject(body);
 
             final ImageButton btn = findViewById(R.id.menuToCart);
 
-            final int itemCount = Integer.parseInt(updatingSettings.getString("numberOfItemsInCart"));
+            final int itemCount = Integer.parseInt(cart.getString("numberOfItemsInCart"));
 
             // This runs on a worker thread, and views may only change on the main thread.
             runOnUiThread(new Runnable() {
