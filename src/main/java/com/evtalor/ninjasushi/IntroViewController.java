@@ -105,8 +105,7 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 		}
 		else
 		{
-			GPSTracker gps;
-			gps = new GPSTracker(IntroViewController.this);
+			GPSTracker gps = new GPSTracker(IntroViewController.this);
 			 // If no location is available, myLat and myLong stay 0.0 and are sent to the server
 			 // as 0.0.
 			 if(gps.canGetLocation())
@@ -172,8 +171,7 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 			{
 				builder.append(line);
 			}
-			String temp = builder.toString();
-			jsonObjectLocations = new JSONObject(temp);
+			jsonObjectLocations = new JSONObject(builder.toString());
 
 			int i = Integer.parseInt(jsonObjectLocations.getString("locations"));
 			if (i!=1)
@@ -539,8 +537,7 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 			{
 				builder.append(line);
 			}
-			String temp = builder.toString();
-			JSONObject jsonTemp = new JSONObject(temp);
+			JSONObject jsonTemp = new JSONObject(builder.toString());
 
 			int i = Integer.parseInt(jsonTemp.getString("dismiss"));
 			if (i==1)
@@ -608,8 +605,7 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 			{
 				builder.append(line);
 			}
-			String temp = builder.toString();
-			JSONObject jsonTemp = new JSONObject(temp);
+			JSONObject jsonTemp = new JSONObject(builder.toString());
 
 			String success = jsonTemp.getString("success");
 			if (success.contains("true"))
@@ -692,8 +688,7 @@ public class IntroViewController extends FragmentActivity implements OnMapReadyC
 			{
 				builder.append(line);
 			}
-			String temp = builder.toString();
-			jsonObjectOptions = new JSONObject(temp);
+			jsonObjectOptions = new JSONObject(builder.toString());
 
 			int i = Integer.parseInt(jsonObjectOptions.getString("delivery"));
 			if (i==1)

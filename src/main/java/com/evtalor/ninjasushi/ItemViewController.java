@@ -160,13 +160,10 @@ public class ItemViewController extends AppCompatActivity {
             String baseURL = getResources().getString(R.string.baseURL);
             String v = getResources().getString(R.string.v);
 
-            //Link Components
-            String iidLink = "";
-
             //Deconstruct URL String
             Map<String, String> queryValues = getQueryMap(webViewNews.getUrl());
 
-            iidLink = queryValues.get("iid");
+            String iidLink = queryValues.get("iid");
 
             //Link Assembly
             url = baseURL + thisAcct + "/item/?v=" + v + "&session=" + storedSession + "&device=android&iid=" +  iidLink;
@@ -282,7 +279,7 @@ public class ItemViewController extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         // The hardware menu key opens a new main screen on top instead of an options menu.
-        if ((keyCode == KeyEvent.KEYCODE_MENU)) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             Intent myIntent = new Intent(this, MainViewController.class);
             startActivity(myIntent);
             return true;

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -190,13 +189,10 @@ public class MainViewController extends AppCompatActivity {
                     final String baseURL = getResources().getString(R.string.baseURL);
                     final String v = getResources().getString(R.string.v);
 
-                    final HttpClient client;
-                    final HttpPost request;
-
-                    client = new DefaultHttpClient();
+                    final HttpClient client = new DefaultHttpClient();
 
                     //Building Request
-                    request = new HttpPost(baseURL + thisAcct + "/register/?v=" + v + "&device=android&op=1&session=" + uuid);
+                    final HttpPost request = new HttpPost(baseURL + thisAcct + "/register/?v=" + v + "&device=android&op=1&session=" + uuid);
 
                     final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
@@ -306,7 +302,7 @@ public class MainViewController extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
-        if ((keyCode == KeyEvent.KEYCODE_MENU)) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             Intent myIntent = new Intent(this, MainViewController.class);
             startActivity(myIntent);
             return true;
@@ -389,7 +385,6 @@ public class MainViewController extends AppCompatActivity {
         // "insert" is what getString returns for a missing key, so an ID that is already stored is
         // never replaced.
         if (storedRegistration.equals("insert")){
-            String sess = UUID.randomUUID().toString();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("reg", regId);
             // commit writes synchronously, so the ID is stored before this returns.
@@ -431,11 +426,9 @@ public class MainViewController extends AppCompatActivity {
         // to every client that uses it.
         final SSLSocketFactory sf = (SSLSocketFactory) client.getConnectionManager().getSchemeRegistry().getScheme("https").getSocketFactory();
 
-        final HttpPost post;
-
         sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-        post = new HttpPost(baseURL + thisAcct + "/register/?v=" + v + "&device=android&op=1&session=" + uuid);
+        final HttpPost post = new HttpPost(baseURL + thisAcct + "/register/?v=" + v + "&device=android&op=1&session=" + uuid);
 
         final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
